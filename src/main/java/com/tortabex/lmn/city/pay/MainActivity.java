@@ -255,7 +255,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			@Override
 			protected String doInBackground(String... params) {
 				String resultString = null;
-				String productno = params[0];
+				String productno = params[5];
 
 				List<NameValuePair> json_params = Util.getJsonHttpParams(
 						MainActivity.this, "Getopencitylist", "", "");
@@ -417,7 +417,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					if ("000000".equals(JsonResult.getString("ERRORCODE"))) {
 						timeString_recode = pref.getString(LATESTUPDATE, "0");
 						timeString = JsonResult.getString("LATESTUPDATE");
-						String databaseFilename = "/data/data/com.tortabex.lmn.city.pay/databases/BestpayPay.db";
+						String databaseFilename = getDatabasePath("BestpayPay.db").getPath();
 						File dir = new File(databaseFilename);
 						// The cached city list is reused only when the server's LATESTUPDATE
 						// equals the stored one and the database file is present. Otherwise a full
