@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -13,8 +12,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrderRechargeActivityTest {
@@ -25,11 +22,7 @@ public class OrderRechargeActivityTest {
 	}
 
 	private static OrderRechargeActivity bill(String account) {
-		QueryMsgActivity form = PayFlow.form(PayFlow.queryForm("110000", R.id.shui_recharge, 0));
-		LinearLayout body = PayFlow.body(form);
-		((EditText) body.findViewWithTag(101)).setText(account);
-		body.findViewWithTag("SUBMIT").performClick();
-		Intent intent = shadowOf(form).getNextStartedActivity();
+		Intent intent = PayFlow.submit(PayFlow.form(PayFlow.queryForm("110000", R.id.shui_recharge, 0)), account);
 		OrderRechargeActivity screen = PayFlow.start(OrderRechargeActivity.class, intent);
 		PayFlow.settle(() -> screen.task);
 		return screen;

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -95,6 +96,16 @@ public class PayFlow {
 		QueryMsgActivity screen = start(QueryMsgActivity.class, intent);
 		settle(() -> screen.task);
 		return screen;
+	}
+
+	/** Types into the form's inputs in order, submits it and gives what that starts. */
+	static Intent submit(QueryMsgActivity screen, String... typed) {
+		LinearLayout body = body(screen);
+		for (int i = 0; i < typed.length; ++i) {
+			((EditText) body.findViewWithTag(101 + i)).setText(typed[i]);
+		}
+		body.findViewWithTag("SUBMIT").performClick();
+		return shadowOf(screen).getNextStartedActivity();
 	}
 
 	static LinearLayout body(Activity screen) {

@@ -3,10 +3,10 @@ package com.tortabex.lmn.city.pay;
 import static com.tortabex.lmn.city.pay.PayFlow.body;
 import static com.tortabex.lmn.city.pay.PayFlow.form;
 import static com.tortabex.lmn.city.pay.PayFlow.queryForm;
+import static com.tortabex.lmn.city.pay.PayFlow.submit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.Button;
@@ -27,15 +27,6 @@ public class QueryMsgActivityTest {
 	@BeforeClass
 	public static void platform() throws Exception {
 		PayFlow.startPlatform();
-	}
-
-	private static Intent submit(QueryMsgActivity screen, String... typed) {
-		LinearLayout body = body(screen);
-		for (int i = 0; i < typed.length; ++i) {
-			((EditText) body.findViewWithTag(101 + i)).setText(typed[i]);
-		}
-		body.findViewWithTag("SUBMIT").performClick();
-		return shadowOf(screen).getNextStartedActivity();
 	}
 
 	// job 6: the query form
