@@ -345,6 +345,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					noteMsg = getString(R.string.msg_note_dialog_1);
+					showDialog(DIALOG_INFO_FAIL);
 				}
 				}else {
 					noteMsg = getResources().getString(R.string.conntect_time_out);
@@ -471,6 +473,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					noteMsg = getString(R.string.msg_note_dialog_1);
+					showDialog(DIALOG_INFO_FAIL);
 				}
 				}else {
 					noteMsg = getResources().getString(R.string.conntect_time_out);

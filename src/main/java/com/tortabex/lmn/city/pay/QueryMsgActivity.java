@@ -185,6 +185,8 @@ public class QueryMsgActivity extends Activity implements View.OnClickListener{
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									noteMsg = getString(R.string.msg_note_dialog_1);
+									showDialog(DIALOG_MSG_NOTE_2);
 								}
 		        			}else{
 		        				noteMsg = QueryMsgActivity.this.getResources().getString(R.string.conntect_time_out) ;  // 超时
@@ -226,6 +228,7 @@ public class QueryMsgActivity extends Activity implements View.OnClickListener{
         {    
         	System.out.println("2222222222222222");
             Log.d("lmn", "解析文档时错: " + e.getMessage());          
+            errMsg = "XMLERR";
         }
         catch (ParserConfigurationException e) 
         {
@@ -373,7 +376,7 @@ public class QueryMsgActivity extends Activity implements View.OnClickListener{
 					setInputId(inputView) ;;
 					inputView.setTag(inputView.getId());
 					mapValue.put(inputView.getId(), msgMap1.get(0).get("NAME").toString()) ;
-					inputView.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+					inputView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 					bodyLinearLayout.addView(inputView);
 				}else if(msgMap1.get(0).get("TYPE").toString().equals("SUBMIT")){
 					Button button = (Button)((LayoutInflater)QueryMsgActivity.this.
@@ -470,8 +473,10 @@ public class QueryMsgActivity extends Activity implements View.OnClickListener{
 				sendData += mapValue.get(i) + "=" + dt.getText().toString() + "^";
 				SharedPreferences.Editor mEditor = pref.edit();
 				// The key is city + busiType + field NAME, the same key used to prefill the field;
-				// for example, "A", "B" and "ACCT" give "ABACCT".
-				mEditor.putString(city+busiType + mapValue.get(i), dt.getText().toString());
+				// for example, "A", "B" and "ACCT" give "ABACCT". Password fields are not saved.
+				if((dt.getInputType() & InputType.TYPE_MASK_VARIATION) != InputType.TYPE_TEXT_VARIATION_PASSWORD){
+					mEditor.putString(city+busiType + mapValue.get(i), dt.getText().toString());
+				}
 				mEditor.commit();
 			}
 			for(int i = 201; i<spinnerId; i++){
@@ -479,7 +484,9 @@ public class QueryMsgActivity extends Activity implements View.OnClickListener{
 				sendData += mapValue.get(i) + "=" + mapSSendCodeMap.get(i) + "^";
 			}
 			// The hidden pairs always come last in sendData.
-			sendData += send_params0;
+			if(send_params0 != null){
+				sendData += send_params0;
+			}
 			
 			Intent intent = new Intent();            													
 		    intent.setClass(QueryMsgActivity.this, OrderRechargeActivity.class);

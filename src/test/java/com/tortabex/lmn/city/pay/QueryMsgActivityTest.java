@@ -5,10 +5,13 @@ import static com.tortabex.lmn.city.pay.PayFlow.form;
 import static com.tortabex.lmn.city.pay.PayFlow.queryForm;
 import static com.tortabex.lmn.city.pay.PayFlow.submit;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.text.method.PasswordTransformationMethod;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -77,8 +80,12 @@ public class QueryMsgActivityTest {
 		Intent intent = queryForm("110000", R.id.dian_recharge, 0);
 		assertEquals("ACCOUNT=2000456^PASSWD=secret^COMPC=BJDL^",
 				submit(form(intent), "2000456", "secret").getStringExtra("sendData"));
-		LinearLayout again = body(form(intent));
+		QueryMsgActivity screen = form(intent);
+		LinearLayout again = body(screen);
 		assertEquals("2000456", ((EditText) again.findViewWithTag(101)).getText().toString());
-		assertEquals("", ((EditText) again.findViewWithTag(102)).getText().toString());
+		EditText password = (EditText) again.findViewWithTag(102);
+		assertEquals("", password.getText().toString());
+		assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
+		assertFalse(PreferenceManager.getDefaultSharedPreferences(screen).contains("110000002PASSWD"));
 	}
 }
