@@ -87,11 +87,8 @@ public class PaymentPlatform {
 					xml.append("<ITEM>").append(x(partner[1])).append("</ITEM>");
 				}
 			}
-			String msg = "";
-			for (String[] m : rows("MSG")) {
-				msg = m[1].equals(city) ? m[2] : msg;
-			}
-			return ok("\"LATESTUPDATE\":" + q(version) + ",\"MSG\":" + q(msg) + ",\"RESERVED\":"
+			String[] msg = find("MSG", city);
+			return ok("\"LATESTUPDATE\":" + q(version) + ",\"MSG\":" + q(msg == null ? "" : msg[2]) + ",\"RESERVED\":"
 					+ q(xml + "</ITEMLIST></ROOT>"));
 		}
 		if (method.equals("selectpartner")) {
