@@ -62,10 +62,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	private final String VERSION = "version";
 	private final String version_new = "1.5.0";
 	private final String LATESTUPDATE = "LATESTUPDATE";
-	private final String PROVICE_CODE = "provicecode";
+	private final String PROVINCE_CODE = "provicecode";
 	private final String CITY_CODE = "citycode";
 	private SharedPreferences pref;
-	private final int DIALOG_WAINTING = 1001;
+	private final int DIALOG_WAITING = 1001;
 	private final int DIALOG_MSG_NOTE = 1002;
 	private final int DIALOG_INFO_FAIL = 1003;
 	private static final int DIALOG_EXIT = 1004;
@@ -73,7 +73,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	
 	private ArrayList<Province> provinces;
 	private ArrayList<City> cities;
-	private int provicePosition;
+	private int provincePosition;
 	private int cityPosition;
 	ImageView image_shui,image_dian,image_mei;
 	LinearLayout btn_shui,btn_dian,btn_mei;
@@ -99,7 +99,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	TextView msg_note;
 	Button location_note;
 	private List<String> list;
-	private AlertDialog proviceDialog = null;
+	private AlertDialog provinceDialog = null;
 	/**
 	 * Holds whichever request ran last; each new call replaces it.
 	 */
@@ -209,7 +209,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		cities = readdb.getCity_two(cityStrings, provinceCode);
 		for ( int i = 0; i < provinces.size(); ++i) {
 			if (provinces.get(i).code.equals(provinceCode)) {
-				provicePosition = i;
+				provincePosition = i;
 				break;
 			}
 		}
@@ -248,7 +248,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		task = new AsyncTask<String, Integer, String>() {
 			protected void onPreExecute() {
 				noteMsg = "正在加载缴费业务，请稍候……";
-				showDialog(DIALOG_WAINTING);
+				showDialog(DIALOG_WAITING);
 
 			}
 
@@ -276,7 +276,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			}
 
 			protected void onPostExecute(String result) {
-				removeDialog(DIALOG_WAINTING);
+				removeDialog(DIALOG_WAITING);
 				// Network failures are signalled by returning the timeout text itself, so the
 				// result is compared against that string rather than checked for an exception.
 				if(!result.equals(getResources().getString(R.string.conntect_time_out))){
@@ -360,8 +360,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 		;
 		String mobileSeq = Util.getPosSeqno(productno);
-		String verson = Util.getAppVersion(this);
-		task.execute(new String[] { mobileSeq, verson, provinceCode, cityCode, "", productno,"000"});
+		String version = Util.getAppVersion(this);
+		task.execute(new String[] { mobileSeq, version, provinceCode, cityCode, "", productno,"000"});
 
 	}
 
@@ -369,7 +369,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		task = new AsyncTask<String, Integer, String>() {
 			protected void onPreExecute() {
 				noteMsg = "正在加载缴费业务，请稍候……";
-				showDialog(DIALOG_WAINTING);
+				showDialog(DIALOG_WAITING);
 
 			}
 
@@ -411,7 +411,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			}
 
 			protected void onPostExecute(String result) {
-				removeDialog(DIALOG_WAINTING);
+				removeDialog(DIALOG_WAITING);
 				if(!result.equals(getResources().getString(R.string.conntect_time_out))){
 				JSONObject JsonResult;
 				try {
@@ -455,7 +455,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 							// The selected codes are saved only after the partner list for them
 							// loaded successfully.
 							SharedPreferences.Editor mEditor = pref.edit();
-							mEditor.putString(PROVICE_CODE, provinceCode);
+							mEditor.putString(PROVINCE_CODE, provinceCode);
 							mEditor.putString(CITY_CODE, cityCode);
 							mEditor.commit();
 							msg_note.setText(JsonResult.getString("MSG"));
@@ -488,24 +488,24 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 		;
 		String mobileSeq = Util.getPosSeqno(productno);
-		String verson = Util.getAppVersion(this);
+		String version = Util.getAppVersion(this);
 		// The order must match the reads in doInBackground: ID, CURRENTVERSION, PROVINCE, CITY,
 		// DISTRICT, PRODUCTNO, BUSITYPE. District is always sent empty and business type as "000".
-		task.execute(new String[] { mobileSeq, verson, provinceCode, cityCode, "", productno,"000"});
+		task.execute(new String[] { mobileSeq, version, provinceCode, cityCode, "", productno,"000"});
 
 	}
 
-	void ShowDialogProvice() {
+	void ShowDialogProvince() {
 		// This keeps a second province picker from stacking on top of one that is already showing.
-		if (proviceDialog == null || !proviceDialog.isShowing()) {
+		if (provinceDialog == null || !provinceDialog.isShowing()) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle("请选择缴费地区:").setSingleChoiceItems(
-					readdb.getProsName(cityStrings), provicePosition,
+					readdb.getProsName(cityStrings), provincePosition,
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog,
 								int which) {
-							provicePosition = which;
+							provincePosition = which;
 							provinceCode = provinces.get(which).code;
 							provinceName = provinces.get(which).location;
 							Log.i("---province", provinceCode);
@@ -520,8 +520,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 							}
 						}
 					});
-			proviceDialog = builder.create();
-			proviceDialog.show();
+			provinceDialog = builder.create();
+			provinceDialog.show();
 		}
 	}
 
@@ -662,7 +662,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.main_change_location:
-			ShowDialogProvice();
+			ShowDialogProvince();
 			break;
 			case R.id.shui_recharge:{
 				// Only items for this button's business type are passed on. LOCATION carries the
@@ -724,19 +724,19 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 	/**
 	 * showDialog caches each dialog by id, so a message is fixed at first creation unless the
-	 * dialog is removed. DIALOG_WAINTING is removed after every request, so it picks up the
+	 * dialog is removed. DIALOG_WAITING is removed after every request, so it picks up the
 	 * current noteMsg each time.
 	 */
 	@Override
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
 		switch (id) {
-		case DIALOG_WAINTING:{
-			CustomProgressBarDialog_1.Builder versonNote = new CustomProgressBarDialog_1.Builder(
+		case DIALOG_WAITING:{
+			CustomProgressBarDialog_1.Builder progressBuilder = new CustomProgressBarDialog_1.Builder(
 					MainActivity.this);
-			versonNote.setTitle(getString(R.string.dialog_title)).setMessage(
+			progressBuilder.setTitle(getString(R.string.dialog_title)).setMessage(
 					noteMsg);
-			dialog = versonNote.create();
+			dialog = progressBuilder.create();
 
 		}
 
@@ -836,18 +836,18 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	 * reused, with "name" overwritten, giving one row per code.
 	 */
 	private synchronized void insertList(String DATABASE_TABLE, List<String> list) {
-		DBHelper helpter = new DBHelper(this);
+		DBHelper helper = new DBHelper(this);
 		ContentValues cv = new ContentValues();
 
 		if (DATABASE_TABLE.equals("name_table")) {
 
 			for (int i = 0; i < list.size(); ++i) {
 				cv.put("name", list.get(i));
-				helpter.insert(cv, DATABASE_TABLE);
+				helper.insert(cv, DATABASE_TABLE);
 			}
 		}
 
-		helpter.close();
+		helper.close();
 	}
 	/**
 	 * Reads column index 1 of every row into an array in cursor order. An empty table gives an
@@ -855,9 +855,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	 */
 	private synchronized String[] queryStringcodes(String DATABASE_TABLE) {
 
-		DBHelper helpter = new DBHelper(this);
+		DBHelper helper = new DBHelper(this);
 		Cursor cur;
-		cur = helpter.query(DATABASE_TABLE);
+		cur = helper.query(DATABASE_TABLE);
 		ArrayList<String> listto = new ArrayList<String>();
 		cur.moveToFirst();
 		if (cur.moveToFirst()) {
@@ -867,7 +867,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			} while (cur.moveToNext());
 		}
 		cur.close();
-		helpter.close();
+		helper.close();
 		String[] codeStrings = new String[listto.size()];
 		for (int i = 0; i < codeStrings.length; ++i) {
 			codeStrings[i] = listto.get(i);

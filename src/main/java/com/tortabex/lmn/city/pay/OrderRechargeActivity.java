@@ -36,7 +36,7 @@ import org.xml.sax.InputSource;
  */
 public class OrderRechargeActivity extends Activity {
 
-	private final int DIALOG_WAINTING = 1;
+	private final int DIALOG_WAITING = 1;
 	private final int DIALOG_MSG_NOTE = 2;
 	private String noteMsg;
 	LinearLayout bodyLinearLayout;
@@ -52,7 +52,7 @@ public class OrderRechargeActivity extends Activity {
 		task = new AsyncTask<String, Integer, String>() {
 			protected void onPreExecute() {
 				noteMsg = getString(R.string.recharge_wainting_dialog_2);
-				showDialog(DIALOG_WAINTING);
+				showDialog(DIALOG_WAITING);
 			}
 
 			@Override
@@ -71,7 +71,7 @@ public class OrderRechargeActivity extends Activity {
 			}
 
 			protected void onPostExecute(String result) {
-				removeDialog(DIALOG_WAINTING);
+				removeDialog(DIALOG_WAITING);
 				if (result == null) {
 					noteMsg = getString(R.string.conntect_time_out);
 					showDialog(DIALOG_MSG_NOTE);
@@ -116,7 +116,7 @@ public class OrderRechargeActivity extends Activity {
 
 	@Override
 	protected Dialog onCreateDialog(int id) {
-		if (id == DIALOG_WAINTING) {
+		if (id == DIALOG_WAITING) {
 			return new CustomProgressBarDialog_1.Builder(this).setTitle(getString(R.string.dialog_title))
 					.setMessage(noteMsg).create();
 		}

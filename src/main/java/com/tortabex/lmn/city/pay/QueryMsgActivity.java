@@ -56,7 +56,7 @@ import org.xml.sax.XMLReader;
 
 public class QueryMsgActivity extends Activity implements View.OnClickListener{
 	
-	private final int DIALOG_WAINTING = 1 ;
+	private final int DIALOG_WAITING = 1 ;
 	private final int DIALOG_MSG_NOTE = 2 ;
 	private final int DIALOG_MSG_NOTE_2 = 3 ;
 	
@@ -117,7 +117,7 @@ public class QueryMsgActivity extends Activity implements View.OnClickListener{
 	        		protected void onPreExecute() {
 	        			// The waiting dialog shows noteMsg, so it must be set before showDialog.
 	        			noteMsg = getString(R.string.recharge_wainting_dialog_2) ;
-	        			showDialog(DIALOG_WAINTING);
+	        			showDialog(DIALOG_WAITING);
 	        		}
 
 	        		@Override
@@ -126,11 +126,11 @@ public class QueryMsgActivity extends Activity implements View.OnClickListener{
 	        			// These indexes must follow the argument order of task.execute in
 	        			// selectpartner.
 	        			String mobileSeq = params[0];
-	        			String currentVerson = params[1];
+	        			String currentVersion = params[1];
 	        			String province = params[2];
 	        			String city = params[3];
 	        			String district = params[4];
-	        			String produceNo = params[5];
+	        			String productNo = params[5];
 	        			String proC = params[6];
 	        			String cityC = params[7];
 	        			String compC = params[8];
@@ -140,11 +140,11 @@ public class QueryMsgActivity extends Activity implements View.OnClickListener{
 	            		// them.
 	            		List<NameValuePair> json_params = Util.getJsonHttpParams(QueryMsgActivity.this,"selectpartner", "", "");  //取得一个按公价规格json格式写入参数的集合的对象
 	            		json_params.add(new BasicNameValuePair("ID", mobileSeq));  
-	            		json_params.add(new BasicNameValuePair("CURRENTVERSION", currentVerson)); 
+	            		json_params.add(new BasicNameValuePair("CURRENTVERSION", currentVersion)); 
 	            		json_params.add(new BasicNameValuePair("PROVINCE", province)); 
 	            		json_params.add(new BasicNameValuePair("CITY", city)); 
 	            		json_params.add(new BasicNameValuePair("DISTRICT", district)); 
-	            		json_params.add(new BasicNameValuePair("PRODUCTNO", produceNo)); 
+	            		json_params.add(new BasicNameValuePair("PRODUCTNO", productNo)); 
 	            		json_params.add(new BasicNameValuePair("PROC", proC)); 
 	            		json_params.add(new BasicNameValuePair("CITYC", cityC)); 
 	            		json_params.add(new BasicNameValuePair("COMPC", compC)); 
@@ -167,7 +167,7 @@ public class QueryMsgActivity extends Activity implements View.OnClickListener{
 
 		        			// Removing the dialog, rather than dismissing it, forces a rebuild on
 		        			// the next request.
-		        			QueryMsgActivity.this.removeDialog(DIALOG_WAINTING) ;
+		        			QueryMsgActivity.this.removeDialog(DIALOG_WAITING) ;
 		        			// Both network exceptions return the timeout text, so a reply equal to
 		        			// that resource string is also treated as a timeout.
 		        			if(!result.equals(QueryMsgActivity.this.getResources().getString(R.string.conntect_time_out))){
@@ -264,11 +264,11 @@ public class QueryMsgActivity extends Activity implements View.OnClickListener{
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
 		switch (id) {
-		case DIALOG_WAINTING:
-			CustomProgressBarDialog_1.Builder versonNote = new CustomProgressBarDialog_1.Builder(this);
-			versonNote.setTitle(getString(R.string.dialog_title))
+		case DIALOG_WAITING:
+			CustomProgressBarDialog_1.Builder progressBuilder = new CustomProgressBarDialog_1.Builder(this);
+			progressBuilder.setTitle(getString(R.string.dialog_title))
 				    .setMessage(noteMsg); 
-			 dialog = versonNote.create();
+			 dialog = progressBuilder.create();
 			return dialog;
 		case DIALOG_MSG_NOTE:
 			CustomDialog.Builder customBuilder = new CustomDialog.Builder(this);
