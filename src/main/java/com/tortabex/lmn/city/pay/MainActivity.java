@@ -203,9 +203,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	 */
 	private void SetLocation() {
 		cityStrings = queryStringcodes("name_table");
-		provinces = new ArrayList<Province>();
 		provinces = readdb.getProsList(cityStrings);
-		cities = new ArrayList<City>();
 		cities = readdb.getCity_two(cityStrings, provinceCode);
 		for ( int i = 0; i < provinces.size(); ++i) {
 			if (provinces.get(i).code.equals(provinceCode)) {
@@ -265,10 +263,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					resultString = HttpRequest.httpRequest("https://client.payment.example:8091/MEPF_INF2/httppost",
 							json_params, MainActivity.this);
 				} catch (ClientProtocolException e) {
-					e.getMessage();
 					resultString = getResources().getString(R.string.conntect_time_out);
 				} catch (IOException e) {
-					e.getMessage();
 					resultString = getResources().getString(R.string.conntect_time_out);
 				}
 				return resultString;
@@ -400,10 +396,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					resultString = HttpRequest.httpRequest("https://client.payment.example:8091/MEPF_INF2/httppost",
 							json_params, MainActivity.this);
 				} catch (ClientProtocolException e) {
-					e.getMessage();
 					resultString = getResources().getString(R.string.conntect_time_out);
 				} catch (IOException e) {
-					e.getMessage();
 					resultString = getResources().getString(R.string.conntect_time_out);
 				}
 				return resultString;
@@ -859,7 +853,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		Cursor cur;
 		cur = helper.query(DATABASE_TABLE);
 		ArrayList<String> listto = new ArrayList<String>();
-		cur.moveToFirst();
 		if (cur.moveToFirst()) {
 			do {
 				String name = cur.getString(1);

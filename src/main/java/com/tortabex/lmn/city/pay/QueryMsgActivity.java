@@ -154,10 +154,8 @@ public class QueryMsgActivity extends Activity implements View.OnClickListener{
 		         			try {
 		         				result = HttpRequest.httpRequest(url,json_params,QueryMsgActivity.this);
 							} catch (ClientProtocolException e) {
-								e.getMessage();
 								result =  QueryMsgActivity.this.getResources().getString(R.string.conntect_time_out); //默认为 超时时间到
 							} catch (IOException e) {
-								e.getMessage();
 								result =  QueryMsgActivity.this.getResources().getString(R.string.conntect_time_out);
 							}
     				return result;
@@ -373,7 +371,7 @@ public class QueryMsgActivity extends Activity implements View.OnClickListener{
 				}else if(msgMap1.get(0).get("TYPE").toString().equals("PASSWORD")){
 					EditText inputView = (EditText)((LayoutInflater)QueryMsgActivity.this.
 							getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.my_editor, null);
-					setInputId(inputView) ;;
+					setInputId(inputView) ;
 					inputView.setTag(inputView.getId());
 					mapValue.put(inputView.getId(), msgMap1.get(0).get("NAME").toString()) ;
 					inputView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -395,55 +393,51 @@ public class QueryMsgActivity extends Activity implements View.OnClickListener{
 				}
 				break ;
 			case 2004 :
-				if(msg.what == 2004){
-					// A SELECT message with arg1 0 starts fresh option lists, and the 2005
-					// messages that follow fill them. A later SELECT message with another arg1
-					// builds the spinner from those lists. A 2005 message before any arg1 0 would
-					// hit null lists.
-					if(msg.arg1 == 0){
-						spinner_types_array = new ArrayList<String>();
-						spinner_codes_array = new ArrayList<String>();
-						break ;
-					}
-					Map <Integer, Map<String, Object>> msgMap1_1 = (Map <Integer, Map<String, Object>>)msg.obj;	
-					Log.d("SELECT", msgMap1_1.toString());
-					Spinner Spinner = (Spinner)((LayoutInflater)QueryMsgActivity.this.
-							getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.my_spinner, null);
-					setSpinnerId(Spinner) ;
-					Spinner.setTag(Spinner.getId());
-					LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(
-							    LinearLayout.LayoutParams.FILL_PARENT,          
-							    LinearLayout.LayoutParams.WRAP_CONTENT );
-					layoutParams2.setMargins(0, 8, 0, 0);
-					Spinner.setLayoutParams(layoutParams2);
-					Spinner.setBackgroundResource(R.drawable.data_time_btn);
-					mapValue.put(Spinner.getId(), msgMap1_1.get(0).get("NAME").toString()) ;
-					Log.d("spinner", msgMap1_1.get(0).get("NAME").toString());
-					
-					// Each spinner keeps its own list objects, because the next arg1 0 message
-					// makes new lists instead of clearing these.
-					spinner_types.put(Spinner.getId(),spinner_types_array);
-					spinner_codes.put(Spinner.getId(),spinner_codes_array);		
-					String[] arrayString = new String[spinner_types.get(Spinner.getId()).size()];
-					String [] m  =spinner_types.get(Spinner.getId()).toArray(arrayString);
-					ArrayAdapter<String> adapter = new ArrayAdapter<String>(QueryMsgActivity.this,
-								android.R.layout.simple_spinner_item, m);
+				// A SELECT message with arg1 0 starts fresh option lists, and the 2005
+				// messages that follow fill them. A later SELECT message with another arg1
+				// builds the spinner from those lists. A 2005 message before any arg1 0 would
+				// hit null lists.
+				if(msg.arg1 == 0){
+					spinner_types_array = new ArrayList<String>();
+					spinner_codes_array = new ArrayList<String>();
+					break ;
+				}
+				Map <Integer, Map<String, Object>> msgMap1_1 = (Map <Integer, Map<String, Object>>)msg.obj;	
+				Log.d("SELECT", msgMap1_1.toString());
+				Spinner Spinner = (Spinner)((LayoutInflater)QueryMsgActivity.this.
+						getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.my_spinner, null);
+				setSpinnerId(Spinner) ;
+				Spinner.setTag(Spinner.getId());
+				LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(
+						    LinearLayout.LayoutParams.FILL_PARENT,          
+						    LinearLayout.LayoutParams.WRAP_CONTENT );
+				layoutParams2.setMargins(0, 8, 0, 0);
+				Spinner.setLayoutParams(layoutParams2);
+				Spinner.setBackgroundResource(R.drawable.data_time_btn);
+				mapValue.put(Spinner.getId(), msgMap1_1.get(0).get("NAME").toString()) ;
+				Log.d("spinner", msgMap1_1.get(0).get("NAME").toString());
+				
+				// Each spinner keeps its own list objects, because the next arg1 0 message
+				// makes new lists instead of clearing these.
+				spinner_types.put(Spinner.getId(),spinner_types_array);
+				spinner_codes.put(Spinner.getId(),spinner_codes_array);		
+				String[] arrayString = new String[spinner_types.get(Spinner.getId()).size()];
+				String [] m  =spinner_types.get(Spinner.getId()).toArray(arrayString);
+				ArrayAdapter<String> adapter = new ArrayAdapter<String>(QueryMsgActivity.this,
+							android.R.layout.simple_spinner_item, m);
 		            adapter.setDropDownViewResource(R.layout.my_simple_spinner_dropdown_item);
 		            Spinner.setAdapter(adapter);
 		            MySpinnerListener ms = new MySpinnerListener(Spinner);
 		            Spinner.setOnItemSelectedListener(ms);
-					bodyLinearLayout.addView(Spinner);
-				}	
+				bodyLinearLayout.addView(Spinner);
 				break ;
 			case 2005 :
-				if(msg.what == 2005){
-					Map <Integer, Map<String, Object>> msgMap2006 = (Map <Integer, Map<String, Object>>)msg.obj;
-					Log.d("OPTION", msgMap2006.toString());
-					// The label and the code are added together, so position N in the spinner maps
-					// to code N in spinner_codes.
-					spinner_types_array.add(msgMap2006.get(1).get("CONTENT").toString());
-					spinner_codes_array.add(msgMap2006.get(0).get("VALUE").toString());	
-				}
+				Map <Integer, Map<String, Object>> msgMap2006 = (Map <Integer, Map<String, Object>>)msg.obj;
+				Log.d("OPTION", msgMap2006.toString());
+				// The label and the code are added together, so position N in the spinner maps
+				// to code N in spinner_codes.
+				spinner_types_array.add(msgMap2006.get(1).get("CONTENT").toString());
+				spinner_codes_array.add(msgMap2006.get(0).get("VALUE").toString());	
 				break ;
 			}
 		}
@@ -480,7 +474,6 @@ public class QueryMsgActivity extends Activity implements View.OnClickListener{
 				mEditor.commit();
 			}
 			for(int i = 201; i<spinnerId; i++){
-				Spinner spinner = (Spinner)bodyLinearLayout.findViewWithTag(i);
 				sendData += mapValue.get(i) + "=" + mapSSendCodeMap.get(i) + "^";
 			}
 			// The hidden pairs always come last in sendData.
