@@ -204,7 +204,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	private void SetLocation() {
 		cityStrings = queryStringcodes("name_table");
 		provinces = readdb.getProsList(cityStrings);
-		cities = readdb.getCity_two(cityStrings, provinceCode);
+		cities = readdb.getCityList(cityStrings, provinceCode);
 		for ( int i = 0; i < provinces.size(); ++i) {
 			if (provinces.get(i).code.equals(provinceCode)) {
 				provincePosition = i;
@@ -310,19 +310,19 @@ public class MainActivity extends Activity implements View.OnClickListener {
 						// insert to database
 						insertList("name_table", list);
 						cityStrings = queryStringcodes("name_table");
-						int ii = 0;
+						int cityOpen = 0;
 						for (int i = 0; i < cityStrings.length; ++i) {
 							if(cityCode.equals(cityStrings[i])){
-								ii = 1;
+								cityOpen = 1;
 								break;
 							}
 						}
 						// If the current city is not open, the first open city of the same
 						// province is used. When the province has none, get(0) throws, and the
 						// note dialog closes the activity.
-						if(ii == 0){
+						if(cityOpen == 0){
 							try {
-								cityCode = readdb.getCity_two(cityStrings,
+								cityCode = readdb.getCityList(cityStrings,
 										provinceCode).get(0).code;
 							} catch (Exception e) {
 								noteMsg = "亲，该地区的缴费业务暂未开通，上线后我们将及时通知您！";
@@ -414,23 +414,23 @@ public class MainActivity extends Activity implements View.OnClickListener {
 						timeString_recode = pref.getString(LATESTUPDATE, "0");
 						timeString = JsonResult.getString("LATESTUPDATE");
 						String databaseFilename = getDatabasePath("BestpayPay.db").getPath();
-						File dir = new File(databaseFilename);
+						File dbFile = new File(databaseFilename);
 						// The cached city list is reused only when the server's LATESTUPDATE
 						// equals the stored one and the database file is present. Otherwise a full
 						// refresh goes through Getopencitylist.
-						if (timeString.equals(timeString_recode)&& dir.exists()) {
+						if (timeString.equals(timeString_recode)&& dbFile.exists()) {
 
 							cityStrings = queryStringcodes("name_table");
-							int ii = 0;
+							int cityOpen = 0;
 							for (int i = 0; i < cityStrings.length; ++i) {
 								if(cityCode.equals(cityStrings[i])){
-									ii = 1;
+									cityOpen = 1;
 									break;
 								}
 							}
-							if(ii == 0){
+							if(cityOpen == 0){
 								try {
-									cityCode = readdb.getCity_two(cityStrings,
+									cityCode = readdb.getCityList(cityStrings,
 											provinceCode).get(0).code;
 								} catch (Exception e) {
 									noteMsg = "亲，该地区的缴费业务暂未开通，上线后我们将及时通知您！";
@@ -523,7 +523,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		// The cities list is reloaded for the chosen province before the picker is built, so the
 		// index passed to onClick refers to this same list. cityPosition may still hold the index
 		// from a previous province.
-		cities = readdb.getCity_two(cityStrings, proc);
+		cities = readdb.getCityList(cityStrings, proc);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("请选择缴费地区:").setSingleChoiceItems(
 				readdb.getCityName(cityStrings, proc), cityPosition,
@@ -879,9 +879,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				DATABASE_PATH.lastIndexOf("/"));
 		DATABASE_PATH += "/databases";
 		String databaseFilename = DATABASE_PATH + "/" + "BestpayPay.db";
-		File dir = new File(databaseFilename);
-		if (dir.exists()) {
-			dir.delete();
+		File dbFile = new File(databaseFilename);
+		if (dbFile.exists()) {
+			dbFile.delete();
 		}
 	}
 }

@@ -402,42 +402,42 @@ public class QueryMsgActivity extends Activity implements View.OnClickListener{
 					spinner_codes_array = new ArrayList<String>();
 					break ;
 				}
-				Map <Integer, Map<String, Object>> msgMap1_1 = (Map <Integer, Map<String, Object>>)msg.obj;	
-				Log.d("SELECT", msgMap1_1.toString());
-				Spinner Spinner = (Spinner)((LayoutInflater)QueryMsgActivity.this.
+				Map <Integer, Map<String, Object>> selectMap = (Map <Integer, Map<String, Object>>)msg.obj;	
+				Log.d("SELECT", selectMap.toString());
+				Spinner spinner = (Spinner)((LayoutInflater)QueryMsgActivity.this.
 						getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.my_spinner, null);
-				setSpinnerId(Spinner) ;
-				Spinner.setTag(Spinner.getId());
+				setSpinnerId(spinner) ;
+				spinner.setTag(spinner.getId());
 				LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(
 						    LinearLayout.LayoutParams.FILL_PARENT,          
 						    LinearLayout.LayoutParams.WRAP_CONTENT );
 				layoutParams2.setMargins(0, 8, 0, 0);
-				Spinner.setLayoutParams(layoutParams2);
-				Spinner.setBackgroundResource(R.drawable.data_time_btn);
-				mapValue.put(Spinner.getId(), msgMap1_1.get(0).get("NAME").toString()) ;
-				Log.d("spinner", msgMap1_1.get(0).get("NAME").toString());
+				spinner.setLayoutParams(layoutParams2);
+				spinner.setBackgroundResource(R.drawable.data_time_btn);
+				mapValue.put(spinner.getId(), selectMap.get(0).get("NAME").toString()) ;
+				Log.d("spinner", selectMap.get(0).get("NAME").toString());
 				
 				// Each spinner keeps its own list objects, because the next arg1 0 message
 				// makes new lists instead of clearing these.
-				spinner_types.put(Spinner.getId(),spinner_types_array);
-				spinner_codes.put(Spinner.getId(),spinner_codes_array);		
-				String[] arrayString = new String[spinner_types.get(Spinner.getId()).size()];
-				String [] m  =spinner_types.get(Spinner.getId()).toArray(arrayString);
+				spinner_types.put(spinner.getId(),spinner_types_array);
+				spinner_codes.put(spinner.getId(),spinner_codes_array);		
+				String[] arrayString = new String[spinner_types.get(spinner.getId()).size()];
+				String [] m  =spinner_types.get(spinner.getId()).toArray(arrayString);
 				ArrayAdapter<String> adapter = new ArrayAdapter<String>(QueryMsgActivity.this,
 							android.R.layout.simple_spinner_item, m);
 		            adapter.setDropDownViewResource(R.layout.my_simple_spinner_dropdown_item);
-		            Spinner.setAdapter(adapter);
-		            MySpinnerListener ms = new MySpinnerListener(Spinner);
-		            Spinner.setOnItemSelectedListener(ms);
-				bodyLinearLayout.addView(Spinner);
+		            spinner.setAdapter(adapter);
+		            MySpinnerListener ms = new MySpinnerListener(spinner);
+		            spinner.setOnItemSelectedListener(ms);
+				bodyLinearLayout.addView(spinner);
 				break ;
 			case 2005 :
-				Map <Integer, Map<String, Object>> msgMap2006 = (Map <Integer, Map<String, Object>>)msg.obj;
-				Log.d("OPTION", msgMap2006.toString());
+				Map <Integer, Map<String, Object>> optionMap = (Map <Integer, Map<String, Object>>)msg.obj;
+				Log.d("OPTION", optionMap.toString());
 				// The label and the code are added together, so position N in the spinner maps
 				// to code N in spinner_codes.
-				spinner_types_array.add(msgMap2006.get(1).get("CONTENT").toString());
-				spinner_codes_array.add(msgMap2006.get(0).get("VALUE").toString());	
+				spinner_types_array.add(optionMap.get(1).get("CONTENT").toString());
+				spinner_codes_array.add(optionMap.get(0).get("VALUE").toString());	
 				break ;
 			}
 		}
@@ -513,8 +513,8 @@ public class QueryMsgActivity extends Activity implements View.OnClickListener{
 				this.spinner = s ;
 			}
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
 				Log.d("lmnid", spinner.getId()+"");
 				//先判断之前是否设置过
 				if(mapSSendCodeMap.get(spinner.getId()) != null){
@@ -523,10 +523,10 @@ public class QueryMsgActivity extends Activity implements View.OnClickListener{
 				// The stored code is what onClick sends for this spinner. Android reports the
 				// first item when the spinner is first laid out, so a non-empty spinner starts out
 				// with its first code.
-				mapSSendCodeMap.put(spinner.getId(), spinner_codes.get(spinner.getId()).get(arg2));
+				mapSSendCodeMap.put(spinner.getId(), spinner_codes.get(spinner.getId()).get(position));
 			}
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
      }
 	

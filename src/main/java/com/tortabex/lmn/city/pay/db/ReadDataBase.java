@@ -68,7 +68,7 @@ public class ReadDataBase {
 	}
 
 	/** The province's open cities; a municipality is its own single city. */
-	public ArrayList<City> getCity_two(String[] codes, String provinceCode) {
+	public ArrayList<City> getCityList(String[] codes, String provinceCode) {
 		SQLiteDatabase db = open();
 		Cursor cur = db.rawQuery("SELECT name FROM province WHERE code = ?", new String[] { provinceCode });
 		String name = cur.moveToFirst() ? cur.getString(0) : null;
@@ -88,7 +88,7 @@ public class ReadDataBase {
 	}
 
 	public String[] getCityName(String[] codes, String provinceCode) {
-		List<City> cities = getCity_two(codes, provinceCode);
+		List<City> cities = getCityList(codes, provinceCode);
 		String[] names = new String[cities.size()];
 		for (int i = 0; i < names.length; ++i) {
 			names[i] = cities.get(i).location;
