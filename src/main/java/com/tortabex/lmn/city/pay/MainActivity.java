@@ -413,8 +413,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					if ("000000".equals(JsonResult.getString("ERRORCODE"))) {
 						timeString_recode = pref.getString(LATESTUPDATE, "0");
 						timeString = JsonResult.getString("LATESTUPDATE");
-						String databaseFilename = getDatabasePath("BestpayPay.db").getPath();
-						File dbFile = new File(databaseFilename);
+						File dbFile = getDatabasePath("BestpayPay.db");
 						// The cached city list is reused only when the server's LATESTUPDATE
 						// equals the stored one and the database file is present. Otherwise a full
 						// refresh goes through Getopencitylist.
